@@ -94,6 +94,7 @@ private ListView cmd_Listview;
         m_tvInfo.setMovementMethod(ScrollingMovementMethod.getInstance());
         m_tvState.setOnClickListener(this);
         m_tvName.setText(newDeviceMac);
+        SocketThreadManager.sharedInstance(this).createTCPClient(newDeviceMac, nowDevice.getIp());
        
  		CommandInfoDao dao = new CommandInfoDao(this);
 		cmdBeans = dao.featchDeviceByMac();
