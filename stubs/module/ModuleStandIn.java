@@ -186,6 +186,9 @@ public class ModuleStandIn implements Closeable {
 		for (int i = 0; i < data.length; i++) {
 			data[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
 		}
+		if (clients.isEmpty()) {
+			System.out.println("tcp: no link, " + s + " not sent");
+		}
 		for (Socket client : clients) {
 			try {
 				client.getOutputStream().write(data);

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -126,12 +128,13 @@ public class Start {
 	private void pump(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-			if (ShadowToast.shownToastCount() > toastsSeen) {
-				toastsSeen = ShadowToast.shownToastCount();
-				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+			while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				showToast();
+				shadowOf(Looper.getMainLooper()).runOneTask();
 			}
+			showToast();
+			Thread.sleep(50);
 			Intent next = shadowOf(current()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				push(next);
@@ -141,6 +144,13 @@ public class Start {
 				System.out.println("screen: " + current().getClass().getSimpleName());
 			}
 		} while (System.currentTimeMillis() < end);
+	}
+
+	private void showToast() {
+		if (ShadowToast.shownToastCount() > toastsSeen) {
+			toastsSeen = ShadowToast.shownToastCount();
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	private View find(String name) {
@@ -197,7 +207,8 @@ public class Start {
 		}
 		String name = view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
 		if (view instanceof TextView && name != null) {
-			System.out.println(name + ": " + ((TextView) view).getText());
+			boolean checked = view instanceof CompoundButton && ((CompoundButton) view).isChecked();
+			System.out.println(name + ": " + ((TextView) view).getText() + (checked ? " [checked]" : ""));
 		} else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
 			AdapterView<?> list = (AdapterView<?>) view;
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
