@@ -126,9 +126,12 @@ public class Start {
 
 	/** Runs the main looper in step with real time, and starts and ends screens as the app asks. */
 	private void pump(long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
+		long last = System.currentTimeMillis();
+		long end = last + millis;
 		do {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+			long now = System.currentTimeMillis();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(now - last));
+			last = now;
 			while (!shadowOf(Looper.getMainLooper()).isIdle()) {
 				showToast();
 				shadowOf(Looper.getMainLooper()).runOneTask();

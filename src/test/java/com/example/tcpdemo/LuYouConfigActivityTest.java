@@ -1,0 +1,126 @@
+package com.example.tcpdemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.udp_tcp_demo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import module.ModuleStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class LuYouConfigActivityTest {
+
+	private ModuleStandIn module;
+	private ActivityController<LuYouConfigActivity> controller;
+	private LuYouConfigActivity activity;
+
+	@Before
+	public void setUp() {
+		TestHost.gateway(TestHost.LOOPBACK);
+		TestHost.scanResults("Office", "Cafe");
+		controller = Robolectric.buildActivity(LuYouConfigActivity.class).setup();
+		activity = controller.get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		controller.destroy();
+		if (module != null) {
+			module.close();
+		}
+	}
+
+	private ListView openPicker() {
+		activity.findViewById(R.id.imgSelectSSID).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lvModer);
+	}
+
+	@Test
+	public void pickerListsScanResultsAndPickFillsSsid() {
+		ListView list = openPicker();
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals("Office", activity.m_etSSID.getText().toString());
+	}
+
+	@Test
+	public void refreshListsTheModulesNetworks() throws Exception {
+		module = ModuleStandIn.start("--networks", "TP-Link_01,Office 5G,Guest");
+		activity.findViewById(R.id.tvRefresh).performClick();
+		String toast = activity.getString(R.string.sousuo_dao) + 3 + activity.getString(R.string.re_dian);
+		assertTrue(TestHost.runUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 5000));
+		ListView list = openPicker();
+		assertEquals(3, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 1);
+		assertEquals("Office 5G", activity.m_etSSID.getText().toString());
+		String log = ((TextView) activity.findViewById(R.id.tvLog)).getText().toString();
+		assertTrue(log.contains(activity.getString(R.string.fasong_log) + "hlkATat+Sscan=?"));
+	}
+
+	@Test
+	public void refreshKeepsPollingWhileTheModuleIsSilent() throws Exception {
+		try (DatagramSocket silent = new DatagramSocket(
+				new InetSocketAddress(InetAddress.getLoopbackAddress(), MyThread.PORT))) {
+			silent.setSoTimeout(5000);
+			activity.findViewById(R.id.tvRefresh).performClick();
+			TestHost.run(100);
+			DatagramPacket packet = new DatagramPacket(new byte[64], 64);
+			silent.receive(packet);
+			TestHost.run(2500);
+			silent.receive(packet);
+		}
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void refreshWithoutGatewayShowsErrorAndStops() throws Exception {
+		TestHost.gateway(0);
+		activity.findViewById(R.id.tvRefresh).performClick();
+		String error = activity.getString(R.string.meiyou_wangguan);
+		assertTrue(TestHost.runUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		TestHost.run(2500);
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void run08kSendsTheRouterToTheModule() throws Exception {
+		module = ModuleStandIn.start("--model", "m50");
+		((EditText) activity.findViewById(R.id.tvSSID)).setText("Home08k");
+		((EditText) activity.findViewById(R.id.etPWD)).setText("pw08");
+		activity.rb_group.check(R.id.rb_08k);
+		activity.findViewById(R.id.submit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TestHost.runUntil(() -> "1".equals(module.get("SAVE")), 5000));
+		assertEquals("Home08k", module.get("Sssid"));
+		assertEquals("pw08", module.get("Spw"));
+	}
+}
