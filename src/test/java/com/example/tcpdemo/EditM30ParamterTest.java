@@ -51,10 +51,11 @@ public class EditM30ParamterTest {
 
 	@After
 	public void tearDown() throws Exception {
-		controller.destroy();
+		TestHost.awaitSends();
 		if (module != null) {
 			module.close();
 		}
+		controller.destroy();
 	}
 
 	private boolean queried() throws InterruptedException {

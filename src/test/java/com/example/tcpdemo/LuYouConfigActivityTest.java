@@ -49,10 +49,11 @@ public class LuYouConfigActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		controller.destroy();
+		TestHost.awaitSends();
 		if (module != null) {
 			module.close();
 		}
+		controller.destroy();
 	}
 
 	private ListView openPicker() {

@@ -60,6 +60,18 @@ class TestHost {
 		}
 	}
 
+	/**
+	 * Waits for the screens' background sends to end, so that none of them reaches the next test's
+	 * module or looper.
+	 */
+	static void awaitSends() throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.isAlive() && t.getClass().getName().startsWith("com.example.tcpdemo."))) {
+			Thread.sleep(100);
+		}
+	}
+
 	static void run(long millis) throws InterruptedException {
 		runUntil(() -> false, millis);
 	}
