@@ -686,9 +686,9 @@ public class EditM50Activity extends BaseActivity {
                 return;
             if (!setEdValue(edApMiMa, "Apw", mContext.getString(R.string.mi_ma)))//密码
                 return;
-            if (!setEdValue(edApXindao, "Achan", "DNS"))
+            if (!setEdValue(edApXindao, "Achan", mContext.getString(R.string.ap_xindao)))
                 return;
-            if (!setEdValue(edApIp, "Aip", "DNS"))
+            if (!setEdValue(edApIp, "Aip", "IP"))
                 return;
         } else {
             if (!setEdValue(edStaMingCheng, "Sssid", mContext.getString(R.string.wangluo_mingcheng)))//网络名称

@@ -19,14 +19,9 @@ import android.widget.TextView;
 
 import com.example.udp_tcp_demo.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -34,28 +29,13 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import module.ModuleStandIn;
 
-@RunWith(RobolectricTestRunner.class)
-public class APConfigActivityTest {
-
-	private ModuleStandIn module;
-	private ActivityController<APConfigActivity> controller;
-	private APConfigActivity activity;
+public class APConfigActivityTest extends TestHost<APConfigActivity> {
 
 	@Before
 	public void setUp() {
 		TestHost.gateway(TestHost.LOOPBACK);
 		TestHost.scanResults("Office", "Cafe");
-		controller = Robolectric.buildActivity(APConfigActivity.class).setup();
-		activity = controller.get();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestHost.awaitSends();
-		if (module != null) {
-			module.close();
-		}
-		controller.destroy();
+		open(APConfigActivity.class, new Intent(RuntimeEnvironment.getApplication(), APConfigActivity.class));
 	}
 
 	private TextView log() {

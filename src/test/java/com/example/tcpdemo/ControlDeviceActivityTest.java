@@ -16,28 +16,19 @@ import com.example.mytt.dao.CommandInfoDao;
 import com.example.tcpdemo.smartlink.DeviceInfoCache;
 import com.example.udp_tcp_demo.R;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.TimeUnit;
 
 import module.ModuleStandIn;
 
-@RunWith(RobolectricTestRunner.class)
-public class ControlDeviceActivityTest {
+public class ControlDeviceActivityTest extends TestHost<ControlDeviceActivity> {
 
 	private static final String MAC = "AC:CF:23:00:00:01";
 	private static final String KAI_1 = "aa01000100ff0000ff0000ff0000ff000064f5bb";
-
-	private ModuleStandIn module;
-	private ActivityController<ControlDeviceActivity> controller;
-	private ControlDeviceActivity activity;
 
 	private void start(String name, boolean withModule) throws Exception {
 		if (withModule) {
@@ -45,17 +36,7 @@ public class ControlDeviceActivityTest {
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ControlDeviceActivity.class)
 				.putExtra("DEVICE", new DeviceInfoCache(name, "127.0.0.1")).putExtra("DEVICE_MAC", MAC);
-		controller = Robolectric.buildActivity(ControlDeviceActivity.class, intent).setup();
-		activity = controller.get();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestHost.awaitSends();
-		if (module != null) {
-			module.close();
-		}
-		controller.destroy();
+		open(ControlDeviceActivity.class, intent);
 	}
 
 	private ListView list() {

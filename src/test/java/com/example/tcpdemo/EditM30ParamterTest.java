@@ -11,13 +11,8 @@ import android.view.View;
 import com.example.tcpdemo.smartlink.DeviceInfoCache;
 import com.example.udp_tcp_demo.R;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -26,16 +21,11 @@ import java.util.List;
 
 import module.ModuleStandIn;
 
-@RunWith(RobolectricTestRunner.class)
-public class EditM30ParamterTest {
+public class EditM30ParamterTest extends TestHost<EditM30Paramter> {
 
 	private static final String[] COMMON = { "--model", "m30", "--set", "mask=255.255.255.0",
 			"--set", "gw=192.168.1.1", "--set", "dns=8.8.8.8", "--set", "UIp=192.168.1.10", "--set", "URPort=8000",
 			"--set", "ULPort=8001", "--set", "Ub=115200", "--set", "Ud=8", "--set", "Us=1" };
-
-	private ModuleStandIn module;
-	private ActivityController<EditM30Paramter> controller;
-	private EditM30Paramter activity;
 
 	private void start(String... values) throws Exception {
 		if (values.length > 0) {
@@ -45,17 +35,7 @@ public class EditM30ParamterTest {
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditM30Paramter.class)
 				.putExtra("Device", new DeviceInfoCache("M30", "127.0.0.1"));
-		controller = Robolectric.buildActivity(EditM30Paramter.class, intent).setup();
-		activity = controller.get();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestHost.awaitSends();
-		if (module != null) {
-			module.close();
-		}
-		controller.destroy();
+		open(EditM30Paramter.class, intent);
 	}
 
 	private boolean queried() throws InterruptedException {

@@ -9,13 +9,8 @@ import android.view.View;
 import com.example.tcpdemo.smartlink.DeviceInfoCache;
 import com.example.udp_tcp_demo.R;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -24,12 +19,7 @@ import java.util.List;
 
 import module.ModuleStandIn;
 
-@RunWith(RobolectricTestRunner.class)
-public class EditM50ActivityTest {
-
-	private ModuleStandIn module;
-	private ActivityController<EditM50Activity> controller;
-	private EditM50Activity activity;
+public class EditM50ActivityTest extends TestHost<EditM50Activity> {
 
 	private void start(boolean withModule) throws Exception {
 		if (withModule) {
@@ -41,17 +31,7 @@ public class EditM50ActivityTest {
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditM50Activity.class)
 				.putExtra("Device", new DeviceInfoCache("M50", "127.0.0.1"));
-		controller = Robolectric.buildActivity(EditM50Activity.class, intent).setup();
-		activity = controller.get();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestHost.awaitSends();
-		if (module != null) {
-			module.close();
-		}
-		controller.destroy();
+		open(EditM50Activity.class, intent);
 	}
 
 	private boolean queried() throws InterruptedException {
@@ -121,9 +101,12 @@ public class EditM50ActivityTest {
 		activity.edLei.setText(activity.getString(R.string.wu));
 		activity.edApMingCheng.setText("ap");
 		activity.edApMiMa.setText("appw");
+		activity.rbMode1.setChecked(true);
+		commitList();
+		assertEquals(activity.getString(R.string.ap_xindao) + activity.getString(R.string.buneng_weikong),
+				ShadowToast.getTextOfLatestToast());
 		activity.edApXindao.setText("6");
 		activity.edApIp.setText("192.168.16.254");
-		activity.rbMode1.setChecked(true);
 		assertEquals(Arrays.asList("hlkATat+WA=1\r\n", "hlkATat+Ub=9600\r\n", "hlkATat+Ud=8\r\n", "hlkATat+Us=1\r\n",
 				"hlkATat+Up=1\r\n", "hlkATat+NProType0=0\r\n", "hlkATat+Assid=ap\r\n", "hlkATat+Apw=appw\r\n",
 				"hlkATat+Achan=6\r\n", "hlkATat+Aip=192.168.16.254\r\n", "hlkATat+SAVE=1\r\n", "hlkATat+Rb=1\r\n"),

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,14 +14,9 @@ import android.widget.TextView;
 
 import com.example.udp_tcp_demo.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,28 +28,13 @@ import java.net.InetSocketAddress;
 
 import module.ModuleStandIn;
 
-@RunWith(RobolectricTestRunner.class)
-public class LuYouConfigActivityTest {
-
-	private ModuleStandIn module;
-	private ActivityController<LuYouConfigActivity> controller;
-	private LuYouConfigActivity activity;
+public class LuYouConfigActivityTest extends TestHost<LuYouConfigActivity> {
 
 	@Before
 	public void setUp() {
 		TestHost.gateway(TestHost.LOOPBACK);
 		TestHost.scanResults("Office", "Cafe");
-		controller = Robolectric.buildActivity(LuYouConfigActivity.class).setup();
-		activity = controller.get();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestHost.awaitSends();
-		if (module != null) {
-			module.close();
-		}
-		controller.destroy();
+		open(LuYouConfigActivity.class, new Intent(RuntimeEnvironment.getApplication(), LuYouConfigActivity.class));
 	}
 
 	private ListView openPicker() {
@@ -111,15 +92,28 @@ public class LuYouConfigActivityTest {
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
-	@Test
-	public void run08kSendsTheRouterToTheModule() throws Exception {
-		module = ModuleStandIn.start("--model", "m50");
-		((EditText) activity.findViewById(R.id.tvSSID)).setText("Home08k");
-		((EditText) activity.findViewById(R.id.etPWD)).setText("pw08");
+	private void submit08k(String ssid, String pwd) {
+		((EditText) activity.findViewById(R.id.tvSSID)).setText(ssid);
+		((EditText) activity.findViewById(R.id.etPWD)).setText(pwd);
 		activity.rb_group.check(R.id.rb_08k);
 		activity.findViewById(R.id.submit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void confirmWithoutSsidStartsNothing() throws Exception {
+		module = ModuleStandIn.start("--model", "m50");
+		submit08k("", "pw08");
+		assertEquals(activity.getString(R.string.xuanze_wangluo), ShadowToast.getTextOfLatestToast());
+		TestHost.run(500);
+		assertTrue(module.commands.isEmpty());
+	}
+
+	@Test
+	public void run08kSendsTheRouterToTheModule() throws Exception {
+		module = ModuleStandIn.start("--model", "m50");
+		submit08k("Home08k", "pw08");
 		assertTrue(TestHost.runUntil(() -> "1".equals(module.get("SAVE")), 5000));
 		assertEquals("Home08k", module.get("Sssid"));
 		assertEquals("pw08", module.get("Spw"));

@@ -3,15 +3,14 @@ package com.example.tcpdemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
 /** The rules the configuration runs and the Wi-Fi search rest on. */
-@RunWith(RobolectricTestRunner.class)
-public class ModuleCommandsTest {
+public class ModuleCommandsTest extends TestHost<Activity> {
 
 	@Test
 	public void eachModelSendsItsCommandList() {

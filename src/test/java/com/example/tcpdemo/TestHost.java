@@ -2,13 +2,20 @@ package com.example.tcpdemo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -17,8 +24,34 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The host's part in the tests: the phone's Wi-Fi, and the main looper run in real time. */
-class TestHost {
+import module.ModuleStandIn;
+
+/**
+ * The host's part in the tests: the phone's Wi-Fi, the screen under test with the module
+ * stand-in as its peer, and the main looper run in real time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestHost<A extends Activity> {
+
+	protected ModuleStandIn module;
+	protected ActivityController<A> controller;
+	protected A activity;
+
+	protected void open(Class<A> type, Intent intent) {
+		controller = Robolectric.buildActivity(type, intent).setup();
+		activity = controller.get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		awaitSends();
+		if (module != null) {
+			module.close();
+		}
+		if (controller != null) {
+			controller.destroy();
+		}
+	}
 
 	/** 127.0.0.1, the address of the module stand-in, as DhcpInfo holds it */
 	static final int LOOPBACK = 0x0100007f;
