@@ -1,5 +1,6 @@
 package com.example.tcpdemo;
 
+import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,7 +76,8 @@ public class MyThread extends Thread {
 	 * phone has none.
 	 */
 	static String gatewayIp(WifiManager wifiManager) {
-		int gateway = wifiManager.getDhcpInfo() == null ? 0 : wifiManager.getDhcpInfo().gateway;
+		DhcpInfo dhcp = wifiManager.getDhcpInfo();
+		int gateway = dhcp == null ? 0 : dhcp.gateway;
 		if (gateway == 0) {
 			return null;
 		}

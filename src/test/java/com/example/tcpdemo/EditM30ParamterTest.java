@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,15 +48,6 @@ public class EditM30ParamterTest extends TestHost<EditM30Paramter> {
 		bundle.putString("DEVICE_DATA", data);
 		activity.handler.obtainMessage(666888, bundle).sendToTarget();
 		TestHost.run(0);
-	}
-
-	@SuppressWarnings("unchecked")
-	private List<String> commitList() throws Exception {
-		TestHost.run(0);
-		activity.btnCommit.performClick();
-		Field field = EditM30Paramter.class.getDeclaredField("setDataList");
-		field.setAccessible(true);
-		return (List<String>) field.get(activity);
 	}
 
 	@Test
@@ -170,7 +160,7 @@ public class EditM30ParamterTest extends TestHost<EditM30Paramter> {
 		start();
 		fillForm();
 		activity.rbMode2.setChecked(true);
-		List<String> ap = commitList();
+		List<String> ap = commitList(activity.btnCommit);
 		assertEquals(Arrays.asList("hlkATat+WA=1\r\n", "hlkATat+Assid=home\r", "hlkATat+Assidl=4\r",
 				"hlkATat+Aam=0\r\n", "hlkATat+Apw=abc\r", "hlkATat+Apwl=3\r", "hlkATat+Aip=10.0.0.9\r",
 				"hlkATat+dhcp=0\r"), ap.subList(0, 8));
@@ -179,7 +169,7 @@ public class EditM30ParamterTest extends TestHost<EditM30Paramter> {
 
 		activity.rbMode1.setChecked(true);
 		activity.tvJingIP.setChecked(true);
-		List<String> station = commitList();
+		List<String> station = commitList(activity.btnCommit);
 		assertEquals(Arrays.asList("hlkATat+WM=2\r\n", "hlkATat+WA=0\r\n", "hlkATat+Sssid=home\r"), station.subList(0, 3));
 		assertTrue(station.contains("hlkATat+ip=10.0.0.9\r"));
 		assertTrue(station.contains("hlkATat+dhcp=1\r"));

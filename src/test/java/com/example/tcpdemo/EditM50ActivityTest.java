@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,15 +35,6 @@ public class EditM50ActivityTest extends TestHost<EditM50Activity> {
 
 	private boolean queried() throws InterruptedException {
 		return TestHost.runUntil(() -> activity.edBenDuan.getText().toString().equals("7001"), 8000);
-	}
-
-	@SuppressWarnings("unchecked")
-	private List<String> commitList() throws Exception {
-		TestHost.run(0);
-		activity.btnCommit.performClick();
-		Field field = EditM50Activity.class.getDeclaredField("setDataList");
-		field.setAccessible(true);
-		return (List<String>) field.get(activity);
 	}
 
 	@Test
@@ -102,7 +92,7 @@ public class EditM50ActivityTest extends TestHost<EditM50Activity> {
 		activity.edApMingCheng.setText("ap");
 		activity.edApMiMa.setText("appw");
 		activity.rbMode1.setChecked(true);
-		commitList();
+		commitList(activity.btnCommit);
 		assertEquals(activity.getString(R.string.ap_xindao) + activity.getString(R.string.buneng_weikong),
 				ShadowToast.getTextOfLatestToast());
 		activity.edApXindao.setText("6");
@@ -110,7 +100,7 @@ public class EditM50ActivityTest extends TestHost<EditM50Activity> {
 		assertEquals(Arrays.asList("hlkATat+WA=1\r\n", "hlkATat+Ub=9600\r\n", "hlkATat+Ud=8\r\n", "hlkATat+Us=1\r\n",
 				"hlkATat+Up=1\r\n", "hlkATat+NProType0=0\r\n", "hlkATat+Assid=ap\r\n", "hlkATat+Apw=appw\r\n",
 				"hlkATat+Achan=6\r\n", "hlkATat+Aip=192.168.16.254\r\n", "hlkATat+SAVE=1\r\n", "hlkATat+Rb=1\r\n"),
-				commitList());
+				commitList(activity.btnCommit));
 
 		activity.edLei.setText(activity.getString(R.string.tcpserver));
 		activity.edBenDuan.setText("7001");
@@ -124,7 +114,7 @@ public class EditM50ActivityTest extends TestHost<EditM50Activity> {
 		assertEquals(Arrays.asList("hlkATat+WA=0\r\n", "hlkATat+Ub=9600\r\n", "hlkATat+Ud=8\r\n", "hlkATat+Us=1\r\n",
 				"hlkATat+Up=1\r\n", "hlkATat+UType=1\r\n", "hlkATat+ULPort=7001\r\n", "hlkATat+Sssid=sta\r\n",
 				"hlkATat+Spw=stapw\r\n", "hlkATat+dhcp=0\r\n", "hlkATat+ip=10.0.0.9\r\n", "hlkATat+mask=255.0.0.0\r\n",
-				"hlkATat+gw=10.0.0.1\r\n", "hlkATat+SAVE=1\r\n", "hlkATat+Rb=1\r\n"), commitList());
+				"hlkATat+gw=10.0.0.1\r\n", "hlkATat+SAVE=1\r\n", "hlkATat+Rb=1\r\n"), commitList(activity.btnCommit));
 		TestHost.runUntil(() -> ShadowToast.shownToastCount() == 2, 10000);
 	}
 }

@@ -9,6 +9,7 @@ import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +57,16 @@ public abstract class TestHost<A extends Activity> {
 
 	/** 127.0.0.1, the address of the module stand-in, as DhcpInfo holds it */
 	static final int LOOPBACK = 0x0100007f;
+
+	/** taps the screen's commit button and returns the commands it built, its setDataList */
+	@SuppressWarnings("unchecked")
+	protected List<String> commitList(View commit) throws Exception {
+		run(0);
+		commit.performClick();
+		Field field = activity.getClass().getDeclaredField("setDataList");
+		field.setAccessible(true);
+		return (List<String>) field.get(activity);
+	}
 
 	static WifiManager wifi() {
 		return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
