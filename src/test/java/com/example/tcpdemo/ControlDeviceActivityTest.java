@@ -56,8 +56,8 @@ public class ControlDeviceActivityTest extends TestHost<ControlDeviceActivity> {
 		start("M30", true);
 		list().performItemClick(null, 0, 0);
 		TestHost.run(0);
-		list().performItemClick(null, 1, 1);
 		assertEquals(KAI_1, frame());
+		list().performItemClick(null, 1, 1);
 		assertEquals("aa01000101ff0000ff0000ff0000ff000064f4bb", frame());
 		TestHost.run(0);
 		String[] lines = info().split("\r\n");
