@@ -108,10 +108,7 @@ public class EditM30ParamterTest extends TestHost<EditM30Paramter> {
 		activity.btnCommit.performClick();
 		assertEquals(activity.getString(R.string.ziwang_yanma) + activity.getString(R.string.buneng_weikong),
 				ShadowToast.getTextOfLatestToast());
-		TestHost.run(500);
-		for (String command : module.commands) {
-			assertTrue(command, command.endsWith("=?"));
-		}
+		assertNothingSet();
 	}
 
 	@Test

@@ -75,10 +75,7 @@ public class EditM50ActivityTest extends TestHost<EditM50Activity> {
 		activity.btnCommit.performClick();
 		assertEquals(activity.getString(R.string.remoteip) + activity.getString(R.string.buneng_weikong),
 				ShadowToast.getTextOfLatestToast());
-		TestHost.run(500);
-		for (String command : module.commands) {
-			assertTrue(command, command.endsWith("=?"));
-		}
+		assertNothingSet();
 	}
 
 	@Test

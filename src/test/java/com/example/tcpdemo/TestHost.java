@@ -1,5 +1,6 @@
 package com.example.tcpdemo;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,6 +67,14 @@ public abstract class TestHost<A extends Activity> {
 		Field field = activity.getClass().getDeclaredField("setDataList");
 		field.setAccessible(true);
 		return (List<String>) field.get(activity);
+	}
+
+	/** after a refused commit: the module got queries only, no set line */
+	protected void assertNothingSet() throws InterruptedException {
+		run(500);
+		for (String command : module.commands) {
+			assertTrue(command, command.endsWith("=?"));
+		}
 	}
 
 	static WifiManager wifi() {
