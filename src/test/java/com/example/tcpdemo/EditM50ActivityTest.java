@@ -55,6 +55,17 @@ public class EditM50ActivityTest extends TestHost<EditM50Activity> {
 	}
 
 	@Test
+	public void apModeQueryShowsOnlyTheApBlock() throws Exception {
+		module = ModuleStandIn.start("--model", "m50", "--set", "WA=1", "--set", "Sssid=Router",
+				"--set", "Assid=M50AP");
+		start(false);
+		assertTrue(TestHost.runUntil(() -> activity.edApMingCheng.getText().toString().equals("M50AP"), 8000));
+		assertTrue(activity.rbMode1.isChecked());
+		assertEquals(View.VISIBLE, activity.llAP.getVisibility());
+		assertEquals(View.GONE, activity.llSTA.getVisibility());
+	}
+
+	@Test
 	public void commitStoresTheFormInTheModule() throws Exception {
 		start(true);
 		assertTrue(queried());
