@@ -20,13 +20,17 @@ import module.ModuleStandIn;
 
 public class EditM50ActivityTest extends TestHost<EditM50Activity> {
 
-	private void start(boolean withModule) throws Exception {
-		if (withModule) {
-			module = ModuleStandIn.start("--model", "m50", "--set", "WA=0", "--set", "Sssid=Router",
-					"--set", "Spw=pw123456", "--set", "dhcp=0", "--set", "ip=192.168.1.60",
-					"--set", "mask=255.255.255.0", "--set", "gw=192.168.1.1", "--set", "Assid=M50AP",
-					"--set", "Achan=6", "--set", "Ub=9600", "--set", "Ud=8", "--set", "Up=2", "--set", "Us=1",
-					"--set", "UType=4", "--set", "UIp=10.0.0.2", "--set", "URPort=7000", "--set", "ULPort=7001");
+	/** a module in STA mode with static IP and a UDP client, every field answered */
+	private static final String[] STA = { "--model", "m50", "--set", "WA=0", "--set", "Sssid=Router",
+			"--set", "Spw=pw123456", "--set", "dhcp=0", "--set", "ip=192.168.1.60",
+			"--set", "mask=255.255.255.0", "--set", "gw=192.168.1.1", "--set", "Assid=M50AP",
+			"--set", "Achan=6", "--set", "Ub=9600", "--set", "Ud=8", "--set", "Up=2", "--set", "Us=1",
+			"--set", "UType=4", "--set", "UIp=10.0.0.2", "--set", "URPort=7000", "--set", "ULPort=7001" };
+
+	/** opens the screen, with a module stand-in started from these arguments unless there are none */
+	private void start(String... moduleArgs) throws Exception {
+		if (moduleArgs.length > 0) {
+			module = ModuleStandIn.start(moduleArgs);
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditM50Activity.class)
 				.putExtra("Device", new DeviceInfoCache("M50", "127.0.0.1"));
@@ -39,7 +43,7 @@ public class EditM50ActivityTest extends TestHost<EditM50Activity> {
 
 	@Test
 	public void queryFillsTheForm() throws Exception {
-		start(true);
+		start(STA);
 		assertTrue(queried());
 		assertTrue(activity.rbMode.isChecked());
 		assertEquals(View.GONE, activity.llAP.getVisibility());
@@ -56,9 +60,7 @@ public class EditM50ActivityTest extends TestHost<EditM50Activity> {
 
 	@Test
 	public void apModeQueryShowsOnlyTheApBlock() throws Exception {
-		module = ModuleStandIn.start("--model", "m50", "--set", "WA=1", "--set", "Sssid=Router",
-				"--set", "Assid=M50AP");
-		start(false);
+		start("--model", "m50", "--set", "WA=1", "--set", "Sssid=Router", "--set", "Assid=M50AP");
 		assertTrue(TestHost.runUntil(() -> activity.edApMingCheng.getText().toString().equals("M50AP"), 8000));
 		assertTrue(activity.rbMode1.isChecked());
 		assertEquals(View.VISIBLE, activity.llAP.getVisibility());
@@ -67,7 +69,7 @@ public class EditM50ActivityTest extends TestHost<EditM50Activity> {
 
 	@Test
 	public void commitStoresTheFormInTheModule() throws Exception {
-		start(true);
+		start(STA);
 		assertTrue(queried());
 		activity.edStaMiMa.setText("changed1");
 		activity.edBtl.setText("57600");
@@ -80,7 +82,7 @@ public class EditM50ActivityTest extends TestHost<EditM50Activity> {
 
 	@Test
 	public void commitWithEmptyFieldSendsNothing() throws Exception {
-		start(true);
+		start(STA);
 		assertTrue(queried());
 		activity.edYuanIp.setText("");
 		activity.btnCommit.performClick();
@@ -91,7 +93,7 @@ public class EditM50ActivityTest extends TestHost<EditM50Activity> {
 
 	@Test
 	public void commitListFollowsTheModeAndProtocol() throws Exception {
-		start(false);
+		start();
 		activity.edBtl.setText("9600");
 		activity.edSjw.setText("8");
 		activity.edTzw.setText("1");
