@@ -426,7 +426,7 @@ public class APConfigActivity extends BaseActivity implements IAkeyConfigView{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only the m30 run is kept in a field, so it is the only one stopped here.
+		// Stops the run kept in aKeym30, whichever model it is for.
 		if(aKeym30 != null){
 			aKeym30.stopSend();
 		}

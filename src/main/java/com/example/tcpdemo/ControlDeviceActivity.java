@@ -175,7 +175,8 @@ private ListView cmd_Listview;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(mBroadcastReceiver, intentFilter);
+            this.registerReceiver(mBroadcastReceiver, intentFilter,
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -175,10 +175,12 @@ public class EditM30Paramter extends BaseActivity {
     private void loadDialog(String msg){
         dialog.updateStatusText(msg);
         dialog.show();
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 dialog.dismiss();
+                timer.cancel();
             }
         }, 6000);
     }
@@ -194,7 +196,7 @@ public class EditM30Paramter extends BaseActivity {
         });
 
         // When checked, the IP, mask, gateway and DNS rows are hidden, and the commit sends
-        // dhcp=1. Commit still requires those fields to be non-empty while their rows are hidden.
+        // dhcp=1. Commit requires those fields only while their rows are shown.
         tvJingIP.setOnCheckedChangeListener(
                 (buttonView,  isChecked)->{
                     if(isChecked)
@@ -686,6 +688,9 @@ public class EditM30Paramter extends BaseActivity {
      * the configuring dialog, and 999 after it reports completion.
      */
     private class sendSetDataThread extends Thread{
+        // The list of the commit that started this thread; a later commit builds a new one.
+        private final List<String> setDataList=EditM30Paramter.this.setDataList;
+
         @Override
         public void run()
         {
@@ -815,13 +820,13 @@ public class EditM30Paramter extends BaseActivity {
             setDataList.add("hlkATat+Assidl="+edStaMingCheng.getText().toString().trim().length()+"\r");
 
             String jiamiName=edStaJiaMi.getText().toString();
-            if(jiamiName == null)
+            if(jiamiName.equals(""))
             {
                 Toast.makeText(this, mContext.getString(R.string.jia_mi)+mContext.getString(R.string.buneng_weikong),
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            // getJiamiindex returns an empty string for a name it does not know, so an empty field
+            // getJiamiindex returns an empty string for a name it does not know, so such a name
             // sends "Aam=" with no value.
             setDataList.add("hlkATat+Aam="+getJiamiindex(jiamiName)+"\r\n");
 
@@ -857,7 +862,7 @@ public class EditM30Paramter extends BaseActivity {
             setDataList.add("hlkATat+Sssidl="+edStaMingCheng.getText().toString().trim().length()+"\r");
 
             String jiamiName=edStaJiaMi.getText().toString();
-            if(jiamiName == null)
+            if(jiamiName.equals(""))
             {
                 Toast.makeText(this, mContext.getString(R.string.jia_mi)+mContext.getString(R.string.buneng_weikong),
                         Toast.LENGTH_SHORT).show();
@@ -874,7 +879,7 @@ public class EditM30Paramter extends BaseActivity {
             setDataList.add("hlkATat+Spw="+edStaMiMa.getText().toString().trim()+"\r");
             setDataList.add("hlkATat+Spwl="+edStaMiMa.getText().toString().trim().length()+"\r");
 
-            if(edWanIp.getText().toString().equals(""))
+            if(rlWanIp.getVisibility()==View.VISIBLE && edWanIp.getText().toString().equals(""))
             {
                 Toast.makeText(this, "IP"+mContext.getString(R.string.buneng_weikong),
                         Toast.LENGTH_SHORT).show();
@@ -887,7 +892,7 @@ public class EditM30Paramter extends BaseActivity {
         // 1 when the static IP checkbox is checked, else 0, as read back in setUdpData case 17.
         setDataList.add("hlkATat+dhcp="+(tvJingIP.isChecked()?1:0)+"\r");
 
-        if(edWanZi.getText().toString().equals(""))
+        if(rlWanZi.getVisibility()==View.VISIBLE && edWanZi.getText().toString().equals(""))
         {
             Toast.makeText(this, mContext.getString(R.string.ziwang_yanma)+mContext.getString(R.string.buneng_weikong),
                     Toast.LENGTH_SHORT).show();
@@ -895,7 +900,7 @@ public class EditM30Paramter extends BaseActivity {
         }
         setDataList.add("hlkATat+mask="+edWanZi.getText().toString().trim()+"\r");
 
-        if(edWanWang.getText().toString().equals(""))
+        if(rlWanWang.getVisibility()==View.VISIBLE && edWanWang.getText().toString().equals(""))
         {
             Toast.makeText(this, mContext.getString(R.string.wang_guan)+mContext.getString(R.string.buneng_weikong),
                     Toast.LENGTH_SHORT).show();
@@ -903,7 +908,7 @@ public class EditM30Paramter extends BaseActivity {
         }
         setDataList.add("hlkATat+gw="+edWanWang.getText().toString().trim()+"\r");
 
-        if(edWanDNS.getText().toString().equals(""))
+        if(rlWanDNS.getVisibility()==View.VISIBLE && edWanDNS.getText().toString().equals(""))
         {
             Toast.makeText(this, "DNS"+mContext.getString(R.string.buneng_weikong),
                     Toast.LENGTH_SHORT).show();
@@ -925,9 +930,9 @@ public class EditM30Paramter extends BaseActivity {
         }
 
 
-        // Remote IP, remote port and local port are always required, even when
-        // SelectNetWorkForChange has hidden their rows.
-        if(edYuanIp.getText().toString().equals(""))
+        // Remote IP, remote port and local port are required only while SelectNetWorkForChange
+        // shows their rows.
+        if(rlYuanIp.getVisibility()==View.VISIBLE && edYuanIp.getText().toString().equals(""))
         {
             Toast.makeText(this, mContext.getString(R.string.remoteip)+mContext.getString(R.string.buneng_weikong),
                     Toast.LENGTH_SHORT).show();
@@ -935,7 +940,7 @@ public class EditM30Paramter extends BaseActivity {
         }
         setDataList.add("hlkATat+UIp="+edYuanIp.getText().toString().trim()+"\r");
 
-        if(edYuanDuan.getText().toString().equals(""))
+        if(rlYuanDuan.getVisibility()==View.VISIBLE && edYuanDuan.getText().toString().equals(""))
         {
             Toast.makeText(this, mContext.getString(R.string.remoteport)+mContext.getString(R.string.buneng_weikong),
                     Toast.LENGTH_SHORT).show();
@@ -943,7 +948,7 @@ public class EditM30Paramter extends BaseActivity {
         }
         setDataList.add("hlkATat+URPort="+edYuanDuan.getText().toString().trim()+"\r\n");
 
-        if(edBenDuan.getText().toString().equals(""))
+        if(rlBenDuan.getVisibility()==View.VISIBLE && edBenDuan.getText().toString().equals(""))
         {
             Toast.makeText(this, mContext.getString(R.string.localport)+mContext.getString(R.string.buneng_weikong),
                     Toast.LENGTH_SHORT).show();

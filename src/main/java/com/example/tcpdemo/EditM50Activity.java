@@ -412,11 +412,13 @@ public class EditM50Activity extends BaseActivity {
         loadingDialog.updateStatusText(strReason);
         loadingDialog.show();
         // Dismisses after 5000 ms whether or not replies have arrived. Each call starts its own
-        // Timer.
-        new Timer().schedule(new TimerTask() {
+        // Timer, which ends once it has run.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 loadingDialog.dismiss();
+                timer.cancel();
             }
         }, 5000);
     }
@@ -586,6 +588,9 @@ public class EditM50Activity extends BaseActivity {
     }
 
     class sendSetDataThread extends Thread {
+        // The list of the commit that started this thread; a later commit builds a new one.
+        private final List<String> setDataList = EditM50Activity.this.setDataList;
+
         @Override
         public void run() {
             // Sent before 999 on the same handler, so the config dialog exists by the time 999
@@ -609,8 +614,7 @@ public class EditM50Activity extends BaseActivity {
     }
 
     /**
-     * Rebuilt on every commit and read by sendSetDataThread, so a commit starting while a send is
-     * running replaces the list being sent.
+     * Rebuilt on every commit; each sendSetDataThread keeps the list it was started with.
      */
     private List<String> setDataList;
 
@@ -646,7 +650,7 @@ public class EditM50Activity extends BaseActivity {
             if (edLei.getText().toString().equals(listLei.get(i))) {
                 switch (i) {
                     case 0:
-                        setDataList.add("hlkATat+NProType0=" + i + "\r\n");
+                        setDataList.add("hlkATat+UType=" + i + "\r\n");
                         break;
                     case 1://tcp server
                         setDataList.add("hlkATat+UType=" + i + "\r\n");

@@ -313,9 +313,7 @@ public class LuYouConfigActivity extends BaseActivity implements IAkeyConfigView
             builder.setPositiveButton(mContext.getString(R.string.que_ding), (dialog, which) -> {
                 ssid = m_etSSID.getText().toString();
                 pwd = m_etPassWord.getText().toString();
-                // The empty check runs on the untrimmed text, so input of only spaces gets past it
-                // and is passed on trimmed to an empty string.
-                if (ssid.equals("")) {
+                if (ssid.trim().equals("")) {
                     Toast.makeText(LuYouConfigActivity.this, mContext.getString(R.string.xuanze_wangluo), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -326,9 +324,14 @@ public class LuYouConfigActivity extends BaseActivity implements IAkeyConfigView
                 if (rb_group.getCheckedRadioButtonId() == R.id.rb_08k) {
                     // The activity is passed twice; it also implements IAkeyConfigView, whose
                     // setSendText and setAcceptText append to the log.
-                    AKey08kConfiguration aKey08kConfiguration = new AKey08kConfiguration(trimmedSsid, trimmedPwd, wifiManager,
+                    // A run still sending is stopped first; the new one is kept, so that it is
+                    // stopped too when the screen closes or the session ends.
+                    if (aKeym30 != null) {
+                        aKeym30.stopSend();
+                    }
+                    aKeym30 = new AKey08kConfiguration(trimmedSsid, trimmedPwd, wifiManager,
                             LuYouConfigActivity.this, LuYouConfigActivity.this);
-                    aKey08kConfiguration.startConfiguration();
+                    aKeym30.startConfiguration();
                 }
             });
             AlertDialog dialog = builder.create();

@@ -33,9 +33,7 @@ class SubmitClickListener implements OnClickListener{
 
 					activity.ssid = activity.m_etSSID.getText().toString();
 					activity.pwd = activity.m_etPassWord.getText().toString();
-					// This check runs before trimming, so an SSID of only spaces passes it and is
-					// sent as an empty string.
-					if(activity.ssid.equals("")){
+					if(activity.ssid.trim().equals("")){
 						Toast.makeText(activity, activity.mContext.getString(R.string.xuanze_luyou), Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -43,13 +41,17 @@ class SubmitClickListener implements OnClickListener{
 					String strSSID = activity.ssid.trim();//WIFI名称
 					String strPass = activity.pwd.trim();//获取WIFI的密码
 					WifiManager mLocalWifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-					// The checked radio button picks which configuration runs. Only the m30 run is
-					// kept on the activity and given its handler. The other two receive the
+					// The checked radio button picks which configuration runs. Each run is kept on
+					// the activity, which stops it when it closes; a run still sending is stopped
+					// first. Only the m30 run is given the handler. The other two receive the
 					// activity itself.
+					if(activity.aKeym30 != null){
+						activity.aKeym30.stopSend();
+					}
 					switch(activity.rb_group.getCheckedRadioButtonId()){
 						case R.id.rb_08k:
-							AKey08kConfiguration aKey08kConfiguration = new AKey08kConfiguration(strSSID, strPass, mLocalWifiManager,activity,activity);
-							aKey08kConfiguration.startConfiguration();
+							activity.aKeym30 = new AKey08kConfiguration(strSSID, strPass, mLocalWifiManager,activity,activity);
+							activity.aKeym30.startConfiguration();
 							break;
 						case R.id.rb_m30:
 							activity.aKeym30 = new AKeyConfiguration(strSSID, strPass, mLocalWifiManager,activity);
@@ -57,8 +59,8 @@ class SubmitClickListener implements OnClickListener{
 							activity.aKeym30.startConfiguration();
 							break;
 						case R.id.rb_m50:
-							AKeym50Configuration aKeym50Configuration = new AKeym50Configuration(strSSID, strPass, mLocalWifiManager,activity,activity);
-							aKeym50Configuration.startConfiguration();
+							activity.aKeym30 = new AKeym50Configuration(strSSID, strPass, mLocalWifiManager,activity,activity);
+							activity.aKeym30.startConfiguration();
 							break;
 						// With no model selected, nothing is started and the user is asked to
 						// choose one.

@@ -101,7 +101,7 @@ public class EditM30ParamterTest extends TestHost<EditM30Paramter> {
 
 	@Test
 	public void commitWithEmptyFieldSendsNothing() throws Exception {
-		start("--set", "WA=0", "--set", "WM=0", "--set", "Sssid=Router", "--set", "Spw=pw123456",
+		start("--set", "WA=0", "--set", "WM=0", "--set", "Sssid=Router", "--set", "Sam=4", "--set", "Spw=pw123456",
 				"--set", "ip=192.168.1.50", "--set", "UType=2", "--set", "Up=0");
 		assertTrue(queried());
 		activity.edWanZi.setText("");

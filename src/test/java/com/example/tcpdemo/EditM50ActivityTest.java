@@ -74,6 +74,10 @@ public class EditM50ActivityTest extends TestHost<EditM50Activity> {
 		activity.edStaMiMa.setText("changed1");
 		activity.edBtl.setText("57600");
 		activity.btnCommit.performClick();
+		// a commit refused while the first one sends leaves that send whole
+		TestHost.run(500);
+		activity.edSjw.setText("");
+		activity.btnCommit.performClick();
 		assertTrue(TestHost.runUntil(() -> ShadowToast.showedToast(activity.getString(R.string.fasong_wancheng)), 8000));
 		assertEquals("changed1", module.get("Spw"));
 		assertEquals("57600", module.get("Ub"));
@@ -108,7 +112,7 @@ public class EditM50ActivityTest extends TestHost<EditM50Activity> {
 		activity.edApXindao.setText("6");
 		activity.edApIp.setText("192.168.16.254");
 		assertEquals(Arrays.asList("hlkATat+WA=1\r\n", "hlkATat+Ub=9600\r\n", "hlkATat+Ud=8\r\n", "hlkATat+Us=1\r\n",
-				"hlkATat+Up=1\r\n", "hlkATat+NProType0=0\r\n", "hlkATat+Assid=ap\r\n", "hlkATat+Apw=appw\r\n",
+				"hlkATat+Up=1\r\n", "hlkATat+UType=0\r\n", "hlkATat+Assid=ap\r\n", "hlkATat+Apw=appw\r\n",
 				"hlkATat+Achan=6\r\n", "hlkATat+Aip=192.168.16.254\r\n", "hlkATat+SAVE=1\r\n", "hlkATat+Rb=1\r\n"),
 				commitList(activity.btnCommit));
 

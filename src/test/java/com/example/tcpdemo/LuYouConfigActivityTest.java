@@ -3,6 +3,7 @@ package com.example.tcpdemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -25,6 +26,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 
 import module.ModuleStandIn;
 
@@ -99,6 +101,24 @@ public class LuYouConfigActivityTest extends TestHost<LuYouConfigActivity> {
 		activity.findViewById(R.id.submit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void leavingTheScreenStopsTheRun() throws Exception {
+		try (DatagramSocket silent = new DatagramSocket(
+				new InetSocketAddress(InetAddress.getLoopbackAddress(), MyThread.PORT))) {
+			silent.setSoTimeout(3000);
+			submit08k("Home08k", "pw08");
+			DatagramPacket packet = new DatagramPacket(new byte[64], 64);
+			silent.receive(packet);
+			controller.destroy();
+			controller = null;
+			try {
+				silent.receive(packet);
+				fail(new String(packet.getData(), 0, packet.getLength()));
+			} catch (SocketTimeoutException expected) {
+			}
+		}
 	}
 
 	@Test
