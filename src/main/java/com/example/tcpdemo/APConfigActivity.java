@@ -371,7 +371,7 @@ public class APConfigActivity extends BaseActivity implements IAkeyConfigView{
 			String action = intent.getAction();  
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				
-				connectivityManager = (ConnectivityManager)getSystemService(APConfigActivity.this.CONNECTIVITY_SERVICE);     
+				connectivityManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);     
 				info = connectivityManager.getActiveNetworkInfo(); 
 				if(info != null && info.isAvailable()) {
 					if(info.getType() == ConnectivityManager.TYPE_WIFI) {

@@ -197,15 +197,14 @@ private ListView cmd_Listview;
                 mScrollView.fullScroll(ScrollView.FOCUS_DOWN);
                 if ((boolean) m_btnAutoReturn.getTag()) {
                     // 自动回复：将收到的数据原样发回
-                	String value = data;
-                	Log.e("DeviceInfoCache","发送数据："+value);
+                	Log.e("DeviceInfoCache","发送数据："+data);
 
 					SocketThreadManager.sharedInstance(ControlDeviceActivity.this).socketMap.get(newDeviceMac)
-							.sendHexText(XlinkUtils.hexStringToBytes(value));// 发送数据到下位机
+							.sendHexText(XlinkUtils.hexStringToBytes(data));// 发送数据到下位机
                   	// 发送消息
         			 time = BaseVolume.getTime();
         			str = m_tvInfo.getText().toString() + time
-        					+ mContext.getString(R.string.fasong_log) + value + "\r\n";
+        					+ mContext.getString(R.string.fasong_log) + data + "\r\n";
         			
         			Message msg = new Message();
                     msg.what = UPDATEUI;

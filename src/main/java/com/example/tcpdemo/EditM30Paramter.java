@@ -449,7 +449,7 @@ public class EditM30Paramter extends BaseActivity {
                 // which it does.
                 if (setloadingDialog == null) {
                     setloadingDialog = new LoadingDialog(EditM30Paramter.this, R.style.LoadingDialogStyle);
-                    setloadingDialog.updateStatusText(EditM30Paramter.this.mContext.getString(R.string.zhengzai_peizhi));
+                    setloadingDialog.updateStatusText(mContext.getString(R.string.zhengzai_peizhi));
                 }
                 setloadingDialog.show();
             }

@@ -181,7 +181,7 @@ public class EditM50Activity extends BaseActivity {
                 break;
             case 3:
                 //客户端静态IP   动态IP=1
-                tvJingIP.setChecked(strNumber.equals("0") ? true : false);
+                tvJingIP.setChecked(strNumber.equals("0"));
                 break;
 
             case 4:
@@ -266,7 +266,6 @@ public class EditM50Activity extends BaseActivity {
                 Bundle s = (Bundle) msg.obj;
                 int DEVICE_NUMBER = s.getInt("DEVICE_NUMBER");
                 String DEVICE_DATA = s.getString("DEVICE_DATA");
-                String[] strArr = DEVICE_DATA.split("\r\n");
                 setUdpData(DEVICE_NUMBER, DEVICE_DATA);
             } else if (msg.what == 888999) {
             } else if (msg.what == 111444) {

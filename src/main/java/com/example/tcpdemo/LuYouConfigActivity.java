@@ -49,7 +49,7 @@ public class LuYouConfigActivity extends BaseActivity implements IAkeyConfigView
      * Defaults to 9, the value of AuthModeWPA1PSKWPA2PSK, so getAuthMode returns "9" when no scan
      * result matches the SSID.
      */
-    private byte mAuthMode = (byte) 9;
+    private byte mAuthMode = 9;
     private String sAuthMode = "";
     private String custom = "";
     private String m_sOldID = "";
@@ -365,7 +365,7 @@ public class LuYouConfigActivity extends BaseActivity implements IAkeyConfigView
                         }
                         Log.e("网络监测", "当前网络为wifi，ssid=" + ssid);
                         tv_wifi.setText(ssid);
-                    } else if (info.getType() == 9) {
+                    } else if (info.getType() == ConnectivityManager.TYPE_ETHERNET) {
                         Log.e("网络监测", "当前网络2G");
                     } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                         Log.e("网络监测", "当前网络3G");
