@@ -66,7 +66,7 @@ private ListView cmd_Listview;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_control_log);
-        reciverBand();
+        receiverBind();
         nowDevice = (DeviceInfoCache) getIntent().getSerializableExtra("DEVICE");
         newDeviceMac = getIntent().getStringExtra("DEVICE_MAC");
         m_llParent = (LinearLayout) findViewById(R.id.llParent);
@@ -166,7 +166,7 @@ private ListView cmd_Listview;
 		}); 
     }
 
-    private void reciverBand() {
+    private void receiverBind() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("CONNECT_DEVICE_ERROR");
         intentFilter.addAction("RETURN_MESSAGE");

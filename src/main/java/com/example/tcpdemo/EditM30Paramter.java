@@ -341,7 +341,7 @@ public class EditM30Paramter extends BaseActivity {
         m_lvSelect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String netName=getData.get(position);
+                String strGet=getData.get(position);
 
                 // NowSelectPort must be set before this popup opens, because it decides how a pick
                 // is stored. With 1 the text is set; for edJyw and edLei the position is also kept
@@ -349,7 +349,7 @@ public class EditM30Paramter extends BaseActivity {
                 // tag are set, and with 5 only the text.
                 if(NowSelectPort==1)
                 {
-                    ((EditText)findViewById(viewID)).setText(netName);
+                    ((EditText)findViewById(viewID)).setText(strGet);
                     if(viewID==R.id.edJyw)
                     {
                         ((EditText)findViewById(viewID)).setTag(position);
@@ -362,12 +362,12 @@ public class EditM30Paramter extends BaseActivity {
                 }
                 else if(NowSelectPort==3 ||NowSelectPort==4 )
                 {
-                    ((EditText)findViewById(viewID)).setText(netName);
+                    ((EditText)findViewById(viewID)).setText(strGet);
                     ((EditText)findViewById(viewID)).setTag(position);
                 }
                 else if(NowSelectPort==5 )
                 {
-                    ((EditText)findViewById(viewID)).setText(netName);
+                    ((EditText)findViewById(viewID)).setText(strGet);
                 }
                 m_pwWifiSelect.dismiss();
 

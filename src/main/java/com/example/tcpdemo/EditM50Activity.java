@@ -263,9 +263,9 @@ public class EditM50Activity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 666888) {
-                Bundle s = (Bundle) msg.obj;
-                int DEVICE_NUMBER = s.getInt("DEVICE_NUMBER");
-                String DEVICE_DATA = s.getString("DEVICE_DATA");
+                Bundle bundle = (Bundle) msg.obj;
+                int DEVICE_NUMBER = bundle.getInt("DEVICE_NUMBER");
+                String DEVICE_DATA = bundle.getString("DEVICE_DATA");
                 setUdpData(DEVICE_NUMBER, DEVICE_DATA);
             } else if (msg.what == 888999) {
             } else if (msg.what == 111444) {
@@ -475,21 +475,21 @@ public class EditM50Activity extends BaseActivity {
         m_lvSelect.setOnItemClickListener(new AdapterView.OnItemClickListener() {//1串口类,3信道,5网络列表
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View itemView, int postion, long id) {
-                String strGet = getData.get(postion);
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+                String strGet = getData.get(position);
                 if (NowSelectPort == 1) {
                     ((EditText) findViewById(viewID)).setText(strGet);
                     // Parity and protocol keep the chosen index as the tag, besides the text.
                     if (viewID == R.id.edJyw) {
-                        ((EditText) findViewById(viewID)).setTag(postion);
+                        ((EditText) findViewById(viewID)).setTag(position);
                     }
                     if (viewID == R.id.edLei) {
-                        ((EditText) findViewById(viewID)).setTag(postion);
-                        SelectNetWorkForChange(NowSelectPort, postion);
+                        ((EditText) findViewById(viewID)).setTag(position);
+                        SelectNetWorkForChange(NowSelectPort, position);
                     }
                 } else if (NowSelectPort == 3 || NowSelectPort == 4) {
                     ((EditText) findViewById(viewID)).setText(strGet);
-                    ((EditText) findViewById(viewID)).setTag(postion);
+                    ((EditText) findViewById(viewID)).setTag(position);
                 } else if (NowSelectPort == 5) {//网络列表
                     ((EditText) findViewById(viewID)).setText(strGet);
                 }
@@ -721,13 +721,13 @@ public class EditM50Activity extends BaseActivity {
      * Only the empty string is rejected; the text is sent as typed. On false it shows a toast, and
      * the caller must stop.
      */
-    private boolean setEdValue(EditText ed, String strDNS, String strError) {
-        String setVale = ed.getText().toString();
-        if (setVale.equals("")) {
+    private boolean setEdValue(EditText ed, String strKey, String strError) {
+        String setValue = ed.getText().toString();
+        if (setValue.equals("")) {
             Toast.makeText(this, strError + mContext.getString(R.string.buneng_weikong), Toast.LENGTH_SHORT).show();
             return false;
         } else {
-            setDataList.add("hlkATat+" + strDNS + "=" + setVale + "\r\n");
+            setDataList.add("hlkATat+" + strKey + "=" + setValue + "\r\n");
         }
         return true;
     }

@@ -274,19 +274,19 @@ public class LuYouConfigActivity extends BaseActivity implements IAkeyConfigView
 
             // The adapter is built on every open, so it shows whichever list list_arr refers to at
             // that moment.
-            SimpleAdapter sAdatper = new SimpleAdapter(LuYouConfigActivity.this, list_arr,
+            SimpleAdapter adapter = new SimpleAdapter(LuYouConfigActivity.this, list_arr,
                     R.layout.dialog_list, new String[]{"ssid"},
                     new int[]{R.id.ssid});
-            m_lvWifi.setAdapter(sAdatper);
+            m_lvWifi.setAdapter(adapter);
             m_lvWifi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Items are the HashMaps from list_arr; only the String value under "ssid" is
                     // read.
-                    Map<String, String> key = (Map<String, String>) parent.getItemAtPosition(position);
-                    m_etSSID.setText(key.get("ssid").toString());
+                    Map<String, String> map = (Map<String, String>) parent.getItemAtPosition(position);
+                    m_etSSID.setText(map.get("ssid").toString());
                     m_pwWifiSelect.dismiss();
-                    Toast.makeText(LuYouConfigActivity.this, key.get("ssid").toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LuYouConfigActivity.this, map.get("ssid").toString(), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -357,8 +357,8 @@ public class LuYouConfigActivity extends BaseActivity implements IAkeyConfigView
                 if (info != null && info.isAvailable()) {
                     if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-                        WifiInfo cwjManager = wifiManager.getConnectionInfo();
-                        String ssid = cwjManager.getSSID();
+                        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                        String ssid = wifiInfo.getSSID();
                         // Double quotes around the SSID are stripped only on SDK levels above 13.
                         if (getAndroidSDKVersion() > 13) {
                             ssid = ssid.replaceAll("\"", "");
